@@ -74,6 +74,7 @@ public class MapImporterClient implements ClientModInitializer {
                     } else if (!topLevelFolder.equals(parts[0])) {
                         // Two different top-level names mean nothing is stripped.
                         topLevelFolder = null;
+                        while (zis.getNextEntry() != null) total++;
                         break;
                     }
                 }
