@@ -3,8 +3,6 @@ package com.talratro.mapimporter;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,7 +12,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.talratro.mapimporter.mixin.SelectWorldScreenMixin;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -45,12 +42,12 @@ class MapImporterTest {
 
     @Test
     void loadStartsTheEntrypointAndNamesTheMixin() throws Exception {
-        JsonObject mod = json("/fabric.mod.json");
+        JsonObject mod = StartExample.json("/fabric.mod.json");
         Object entrypoint = Class.forName(mod.getAsJsonObject("entrypoints").getAsJsonArray("client").get(0).getAsString())
                 .getDeclaredConstructor().newInstance();
         ((ClientModInitializer) entrypoint).onInitializeClient();
 
-        JsonObject mixins = json("/" + mod.getAsJsonArray("mixins").get(0).getAsString());
+        JsonObject mixins = StartExample.json("/" + mod.getAsJsonArray("mixins").get(0).getAsString());
         assertEquals(SelectWorldScreenMixin.class.getName(),
                 mixins.get("package").getAsString() + "." + mixins.getAsJsonArray("client").get(0).getAsString());
     }
@@ -151,11 +148,5 @@ class MapImporterTest {
         Method extractZip = MapImporterClient.class.getDeclaredMethod("extractZip", File.class);
         extractZip.setAccessible(true);
         extractZip.invoke(null, zip.toFile());
-    }
-
-    private static JsonObject json(String resource) throws Exception {
-        try (Reader in = new InputStreamReader(MapImporterTest.class.getResourceAsStream(resource), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(in).getAsJsonObject();
-        }
     }
 }

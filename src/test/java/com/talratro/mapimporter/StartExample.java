@@ -28,11 +28,7 @@ public class StartExample {
     public static void main(String[] args) throws Exception {
         class_310 client = new class_310(new File(args[0]));
 
-        JsonObject mod;
-        try (Reader in = new InputStreamReader(StartExample.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
-            mod = new JsonParser().parse(in).getAsJsonObject();
-        }
-        for (JsonElement entrypoint : mod.getAsJsonObject("entrypoints").getAsJsonArray("client")) {
+        for (JsonElement entrypoint : json("/fabric.mod.json").getAsJsonObject("entrypoints").getAsJsonArray("client")) {
             System.out.println("Starting client entrypoint " + entrypoint.getAsString());
             ((ClientModInitializer) Class.forName(entrypoint.getAsString()).getDeclaredConstructor().newInstance()).onInitializeClient();
         }
@@ -67,5 +63,11 @@ public class StartExample {
 
         String[] worlds = new File(client.field_1697, "saves").list((dir, name) -> new File(dir, name).isDirectory());
         System.out.println("Folders under saves: " + (worlds == null ? "[]" : Arrays.toString(worlds)));
+    }
+
+    static JsonObject json(String resource) throws Exception {
+        try (Reader in = new InputStreamReader(StartExample.class.getResourceAsStream(resource), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in).getAsJsonObject();
+        }
     }
 }
