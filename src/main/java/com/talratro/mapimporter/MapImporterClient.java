@@ -48,13 +48,18 @@ public class MapImporterClient implements ClientModInitializer {
 
     // ~ Extraction ~ //
 
-    private static void extractZip(File zipFile) {
+    private static synchronized void extractZip(File zipFile) {
         MapImportState.reset();
         MapImportState.importing = true;
         // "Foo.zip" becomes "Foo", the folder created under saves.
         MapImportState.worldName = zipFile.getName().replace(".zip", "");
 
         File savesDir = new File(class_310.method_1551().field_1697, "saves");
+        // An existing world of that name is kept: the import goes to the first free "Foo (n)".
+        String baseName = MapImportState.worldName;
+        for (int n = 1; new File(savesDir, MapImportState.worldName).exists(); n++) {
+            MapImportState.worldName = baseName + " (" + n + ")";
+        }
 
         // first pass: count entries and find a single shared top-level folder, if any
         int total = 0;
@@ -71,8 +76,9 @@ public class MapImporterClient implements ClientModInitializer {
                 if (parts.length >= 1 && !parts[0].isEmpty()) {
                     if (topLevelFolder == null) {
                         topLevelFolder = parts[0];
-                    } else if (!topLevelFolder.equals(parts[0])) {
-                        // Two different top-level names mean nothing is stripped.
+                    }
+                    if (!topLevelFolder.equals(parts[0]) || !name.contains("/")) {
+                        // Two different top-level names, or a file at the top, mean nothing is stripped.
                         topLevelFolder = null;
                         while (zis.getNextEntry() != null) total++;
                         break;

@@ -73,6 +73,14 @@ class MapImporterTest {
     }
 
     @Test
+    void importKeepsAnExistingWorldOfTheSameName() throws Exception {
+        extract(zip("Foo.zip", "MyWorld/level.dat"));
+        extract(zip("Foo.zip", "level.dat", "data/"));
+        assertEquals("MyWorld/level.dat", Files.readString(dir.resolve("saves/Foo/level.dat")));
+        assertEquals("level.dat", Files.readString(dir.resolve("saves/Foo (1)/level.dat")));
+    }
+
+    @Test
     void frameDrawsTheProgressWhileImporting() {
         MapImportState.importing = true;
         MapImportState.worldName = "Foo";
