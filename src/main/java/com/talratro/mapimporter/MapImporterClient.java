@@ -46,8 +46,6 @@ public class MapImporterClient implements ClientModInitializer {
         }).start();
     }
 
-    // ~ Extraction ~ //
-
     private static synchronized void extractZip(File zipFile) {
         MapImportState.reset();
         MapImportState.importing = true;
